@@ -161,7 +161,7 @@ public class Spawnlist extends JavaPlugin {
 			final Player player = (Player)sender;
 			if ((Permissions != null && !Permissions.has(player, "spawnlist.reload")) ||
 				(superPerm && !player.hasPermission("spawnlist.reload")) ||
-				player.isOp()) {
+				!player.isOp()) {
 				player.sendMessage("\u00A7cYou do not have access to the /slreload command.");
 				return true;
 			}
