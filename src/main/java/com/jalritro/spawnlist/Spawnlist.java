@@ -95,7 +95,11 @@ public class Spawnlist extends JavaPlugin {
 			if (args.length == 2) {
 				itemAmount = getConfiguration().getInt("default-stack-size", 1);
 			} else {
-				itemAmount = Integer.parseInt(args[2]);
+				try {
+					itemAmount = Integer.parseInt(args[2]);
+				} catch (NumberFormatException ex) {
+					return false;
+				}
 			}
 			
 			//Sets the itemId and data, if any is specified. The value is split at a colon.
@@ -111,7 +115,11 @@ public class Spawnlist extends JavaPlugin {
 				}
 			}
 			if (itemArgs.length > 1) {
-				itemData = Byte.parseByte(itemArgs[1]);
+				try {
+					itemData = Byte.parseByte(itemArgs[1]);
+				} catch (NumberFormatException ex) {
+					return false;
+				}
 			}
 			
 			if (!Item.isValid(itemId)) {
@@ -200,7 +208,11 @@ public class Spawnlist extends JavaPlugin {
 		if (args.length == 1) {
 			itemAmount = getConfiguration().getInt("default-stack-size", 1);
 		} else {
-			itemAmount = Integer.parseInt(args[1]);
+			try {
+				itemAmount = Integer.parseInt(args[1]);
+			} catch (NumberFormatException ex) {
+				return false;
+			}
 		}
 		
 		final String[] itemArgs = args[0].split("[:^]");
@@ -210,13 +222,17 @@ public class Spawnlist extends JavaPlugin {
 			try {
 				itemId = Item.getItem(itemArgs[0]).id;
 			} catch (Exception ex) {
-				System.out.println("That doesn't seem to be a valid item type.");
+				player.sendMessage("\u00A7cThat doesn't seem to be a valid item type.");
 				return true;
 			}
 		}
 		
 		if (itemArgs.length > 1) {
-			itemData = Byte.parseByte(itemArgs[1]);
+			try {
+				itemData = Byte.parseByte(itemArgs[1]);
+			} catch (NumberFormatException ex) {
+				return false;
+			}
 		}
 		
 		if (!Item.isValid(itemId)) {
