@@ -274,9 +274,9 @@ public class Spawnlist extends JavaPlugin {
 		}
 	}
 
-	public boolean checkWhitelist(Player player, String[] states, int itemId) {
+	public boolean checkWhitelist(Player player, String[] groups, int itemId) {
 		boolean canSpawn = false;
-		for (String groupName : states) {
+		for (String groupName : groups) {
 			canSpawn = checkWhitelist(player, groupName, itemId);
 			if (canSpawn) {
 				break;
