@@ -253,17 +253,17 @@ public class Spawnlist extends JavaPlugin {
 			boolean canSpawn = false;
 			if (superPerm) {
 				String group = getConfiguration().getString(player.getWorld().getName() + "." + player.getName(), "default");
-				List<String> gL = getConfiguration().getStringList(group + ".children", new ArrayList<String>());
-				if (gL.size() == 0) {
+				List<String> groupList = getConfiguration().getStringList(group + ".children", new ArrayList<String>());
+				if (groupList.size() == 0) {
 					canSpawn = checkWhitelist(player, group, itemId);
 				} else {
-					gL.add(group);
-					String[] g = gL.toArray(new String[0]);
-					canSpawn = checkWhitelist(player, g, itemId);
+					groupList.add(group);
+					String[] groups = groupList.toArray(new String[0]);
+					canSpawn = checkWhitelist(player, groups, itemId);
 				}
 			} if (Permissions != null) {
-				String[] g = Permissions.getGroups(player.getWorld().getName(), player.getName());
-				canSpawn = checkWhitelist(player, g, itemId);
+				String[] groups = Permissions.getGroups(player.getWorld().getName(), player.getName());
+				canSpawn = checkWhitelist(player, groups, itemId);
 			}
 			if (!canSpawn) {
 				player.sendMessage("\u00A7cYou can't spawn that.");
