@@ -475,9 +475,9 @@ public enum Item {
 		this.id = id;
 	}
 	
-	public static Item getItem(String blockName) throws Exception {
+	public static Item getItem(String itemName) throws Exception {
 		try {
-			return Item.valueOf(blockName.toUpperCase());
+			return Item.valueOf(itemName.toUpperCase());
 		} catch (IllegalArgumentException iae) {
 			throw new IllegalArgumentException("Item could not be found.", iae);
 		} catch (Exception ex) {
